@@ -1,0 +1,30 @@
+package com.bramerel.collage.musically.grid.stickerlibrary;
+
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+import android.util.AttributeSet;
+
+/**
+ * Drawer layout that accepts any incoming measure mode.
+ */
+public class CustomDrawerLayout extends DrawerLayout {
+    public CustomDrawerLayout(Context context) {
+        super(context);
+    }
+
+    public CustomDrawerLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public CustomDrawerLayout(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    // Always measures with exact specs of the given sizes.
+    @Override
+    protected void onMeasure(int i, int i2) {
+        // 1073741824 is MeasureSpec.EXACTLY, so the parent's size is forced as an exact size even
+        // when it arrives as AT_MOST or UNSPECIFIED; DrawerLayout rejects non-exact specs.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(i), 1073741824), MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(i2), 1073741824));
+    }
+}
