@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.khitos.sweet.selfie3.R;
 /**
  * Hosts the crop view and option buttons and reports the chosen rectangle to a CropListener.
  */
-public class CropFragment extends k {
+public class CropFragment extends Fragment {
  /**
   * Path of source image
   */
@@ -45,9 +45,9 @@ public class CropFragment extends k {
  
 
  @Override
- public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Called before inflating the layout, as part of creating the fragment's view.
-        d(true);
+        setHasOptionsMenu(true);
 
   return inflater.inflate(R.layout.fragment_crop_editor, container, false);
  }
@@ -57,10 +57,10 @@ public class CropFragment extends k {
  }
  
  @Override
- public void a(android.app.Activity activity) {
-  super.a(activity);
-  context = i();
-  this.activity = i();
+ public void onAttach(android.app.Activity activity) {
+  super.onAttach(activity);
+  context = getActivity();
+  this.activity = getActivity();
   
  }
 
@@ -92,8 +92,8 @@ public class CropFragment extends k {
  }
  
  @Override
- public void c() {
-  super.c();
+ public void onStart() {
+  super.onStart();
   // The path is cleared so the crop view uses the bitmap passed to setBitmap rather than loading
   // from disk.
   sourcePath = null;
@@ -104,33 +104,33 @@ public class CropFragment extends k {
 
   // Set up the crop view
   cropView =
-      new CropView(context, sourcePath, j().getDisplayMetrics().widthPixels, j().getDisplayMetrics().heightPixels,
+      new CropView(context, sourcePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels,
           sourceBitmap, 1);
-  RelativeLayout container = (RelativeLayout)r().findViewById(R.id.crop_view_container);
+  RelativeLayout container = (RelativeLayout)getView().findViewById(R.id.crop_view_container);
   RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
   lParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
   lParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
   container.addView(cropView, lParams);
   // Array index i matches crop mode i, so highlightButton and setMode share the same numbering.
   cropButtons = new Button[11];
-  cropButtons[0] = (Button)r().findViewById(R.id.button1);
-  cropButtons[1] = (Button)r().findViewById(R.id.button2);
-  cropButtons[2] = (Button)r().findViewById(R.id.button3);
-  cropButtons[3] = (Button)r().findViewById(R.id.button4);
-  cropButtons[4] = (Button)r().findViewById(R.id.button5);
-  cropButtons[5] = (Button)r().findViewById(R.id.button6);
-  cropButtons[6] = (Button)r().findViewById(R.id.button7);
-  cropButtons[7] = (Button)r().findViewById(R.id.button8);
-  cropButtons[8] = (Button)r().findViewById(R.id.button9);
-  cropButtons[9] = (Button)r().findViewById(R.id.button10);
-  cropButtons[10] = (Button)r().findViewById(R.id.button11);
+  cropButtons[0] = (Button)getView().findViewById(R.id.button1);
+  cropButtons[1] = (Button)getView().findViewById(R.id.button2);
+  cropButtons[2] = (Button)getView().findViewById(R.id.button3);
+  cropButtons[3] = (Button)getView().findViewById(R.id.button4);
+  cropButtons[4] = (Button)getView().findViewById(R.id.button5);
+  cropButtons[5] = (Button)getView().findViewById(R.id.button6);
+  cropButtons[6] = (Button)getView().findViewById(R.id.button7);
+  cropButtons[7] = (Button)getView().findViewById(R.id.button8);
+  cropButtons[8] = (Button)getView().findViewById(R.id.button9);
+  cropButtons[9] = (Button)getView().findViewById(R.id.button10);
+  cropButtons[10] = (Button)getView().findViewById(R.id.button11);
   
   for (Button button : cropButtons) {
    button.setOnClickListener(clickListener);
   }
-  ((Button)r().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
-  r().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-  r().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+  ((Button)getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+  getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+  getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
   highlightButton(0);
   // Starts in free mode with the whole image selected.
   cropView.setMode(0);
@@ -143,15 +143,15 @@ public class CropFragment extends k {
  void highlightButton(int button) {
   for (int i = 0; i < cropButtons.length; i++) {
    cropButtons[i].setBackgroundResource(R.drawable.crop_border);
-   cropButtons[i].setTextColor(android.support.v4.b.a.c(i(), R.color.black_50));
+   cropButtons[i].setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.black_50));
   }
   // Expects an index from 0 to 10; other values throw.
   cropButtons[button].setBackgroundResource(R.drawable.crop_border_selected);
-  cropButtons[button].setTextColor(android.support.v4.b.a.c(i(), R.color.white));
+  cropButtons[button].setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
  }
  @Override
- public void d(Bundle savedInstanceState) {
-  super.d(savedInstanceState);
+ public void onActivityCreated(Bundle savedInstanceState) {
+  super.onActivityCreated(savedInstanceState);
  }
 
  /**

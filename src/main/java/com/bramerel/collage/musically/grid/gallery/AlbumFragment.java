@@ -206,8 +206,8 @@ public class AlbumFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_collection, container, false);
 
         dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-        dialogBuilder.b(R.string.collage_lib_delete_message);
-        dialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(R.string.collage_lib_delete_message);
+        dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Do nothing
@@ -255,7 +255,7 @@ public class AlbumFragment extends Fragment {
      */
     boolean handleBackPress() {
         FullscreenFragment fullscreen = CollageHelper.findFullscreenFragment(getActivity());
-        if(fullscreen != null && fullscreen.p()) {
+        if(fullscreen != null && fullscreen.isVisible()) {
             fullscreen.close();
         } else if(closeListener != null){
             closeListener.onClose();
@@ -269,23 +269,23 @@ public class AlbumFragment extends Fragment {
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         // Ad views are torn down before the superclass call.
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
-        super.e();
+        super.onDestroy();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         Parcelable state;
         // The scroll value is read before the layout state is saved; a restore is scheduled only
         // when it is above 0.
-        int currentScroll = layoutManager.l();
+        int currentScroll = layoutManager.findFirstVisibleItemPosition();
 
         if (layoutManager != null) {
             try {
@@ -326,7 +326,7 @@ public class AlbumFragment extends Fragment {
 
         @Override
         public void onItemDelete(View v, final int position, final String path) {
-            dialogBuilder.a(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int id) {
                     File file = new File(path);
@@ -343,7 +343,7 @@ public class AlbumFragment extends Fragment {
 
             // The builder is reused, so each delete rebinds the positive button to the latest
             // position and path.
-            alertDialog = dialogBuilder.b();
+            alertDialog = dialogBuilder.create();
             alertDialog.show();
         }
 

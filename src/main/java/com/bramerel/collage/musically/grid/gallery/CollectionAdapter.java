@@ -41,7 +41,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
                     if (listener != null) {
                         // e() is passed through unchecked here, unlike the share and delete
                         // handlers, which check it against the list bounds first.
-                        listener.onItemClick(view, e());
+                        listener.onItemClick(view, getAdapterPosition());
                     }
                 }
             });
@@ -51,12 +51,12 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        int pos = e();
+                        int pos = getAdapterPosition();
                         // The position can be out of range while the list is changing, so it is
                         // checked before items.get is called.
                         if (pos >= 0 && pos < items.size()) {
                             PhotoItem item = items.get(pos);
-                            listener.onItemShare(view, e(), item.getPath());
+                            listener.onItemShare(view, getAdapterPosition(), item.getPath());
                         }
                     }
                 }
@@ -68,10 +68,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        int pos = e();
+                        int pos = getAdapterPosition();
                         if (pos >= 0 && pos < items.size()) {
                             PhotoItem item = items.get(pos);
-                            listener.onItemDelete(view, e(), item.getPath());
+                            listener.onItemDelete(view, getAdapterPosition(), item.getPath());
                         }
                     }
                 }

@@ -62,7 +62,7 @@ public class FullscreenFragment extends Fragment {
      */
     public void close() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        fm.beginTransaction().a(this).c();
+        fm.beginTransaction().remove(this).commit();
     }
 
 }

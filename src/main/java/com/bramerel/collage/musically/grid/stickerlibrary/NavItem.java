@@ -7,7 +7,7 @@ public class NavItem {
     int itemId;
     boolean selected = false;
     boolean highlighted = false;
-    boolean isNew = false;
+    boolean newBadge = false;
     String title;
     int iconResId;
 
@@ -17,7 +17,7 @@ public class NavItem {
         this.itemId = i2;
     }
 
-    public void setNew(boolean z) {
-        this.isNew = z;
+    public void setNewBadge(boolean z) {
+        this.newBadge = z;
     }
 }

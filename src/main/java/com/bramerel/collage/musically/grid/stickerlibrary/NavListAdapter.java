@@ -68,7 +68,7 @@ public class NavListAdapter extends BaseAdapter {
         if ("FiltersForSelfie".equals("FontStudioOverlay") && i == 0) {
             viewHolder.imageView.setColorFilter(ContextCompat.getColor(this.context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
         }
-        if (this.items[i].isNew) {
+        if (this.items[i].newBadge) {
             // Visibility 4 is INVISIBLE, so the badge keeps its space and row layout stays
             // constant.
             viewHolder.badgeView.setVisibility(0);

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +33,7 @@ import java.util.List;
  * Sticker picker fragment: a category drawer and a grid, with a running count against maxStickers
  * that also includes baseCount items chosen elsewhere.
  */
-public class StickerGalleryFragment extends k implements
+public class StickerGalleryFragment extends Fragment implements
         AdapterView.OnItemClickListener {
   public interface SelectionListener {
     public void onStickersSelected(Sticker[] selected);
@@ -49,7 +49,7 @@ public class StickerGalleryFragment extends k implements
   int currentCategory = selectedCategory;
   GridView gridView;
   ListView drawerList;
-  android.support.v4.widget.e drawerLayout;
+  android.support.v4.widget.DrawerLayout drawerLayout;
 
   Sticker[][] stickerGroups;
   NavItem[] navItems;
@@ -94,7 +94,7 @@ public class StickerGalleryFragment extends k implements
 
   private void setupGrid() {
     // grab the reference to the view
-    gridView = (GridView) r().findViewById(R.id.gridView);
+    gridView = (GridView) getView().findViewById(R.id.gridView);
     // onItemClick and resetSelection walk stickerGroups, so the groups are built here if nothing
     // built them earlier.
     if (stickerGroups == null) {
@@ -129,7 +129,7 @@ public class StickerGalleryFragment extends k implements
   public void resetSelection() {
     // Gravity 3 is Gravity.LEFT. When the drawer is closed, this button opens it and keeps the
     // selection. The selection is cleared only when the drawer is already open.
-    if (drawerLayout.e(3)) {
+    if (drawerLayout.isDrawerOpen(3)) {
       for (Sticker[] stickerGroup : stickerGroups) {
         for (Sticker sticker : stickerGroup) {
           sticker.selectionCount = 0;
@@ -138,7 +138,7 @@ public class StickerGalleryFragment extends k implements
       selectedStickers.clear();
       listener.onSelectionCleared();
     } else {
-      drawerLayout.h(drawerList);
+      drawerLayout.openDrawer(drawerList);
     }
   }
 
@@ -146,7 +146,7 @@ public class StickerGalleryFragment extends k implements
   View progressView;
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
 
     View v = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
@@ -158,7 +158,7 @@ public class StickerGalleryFragment extends k implements
 
     headerText = (TextView) v.findViewById(R.id.textView_header);
     // The header starts at zero selected and shows maxStickers as the limit.
-    headerText.setText(String.format(a(R.string.sticker_items_selected_zero), maxStickers));
+    headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), maxStickers));
 
     ImageButton ibtnShowList = (ImageButton) v.findViewById(R.id.imb_fragment_sticker_menu);
     ibtnShowList.setOnClickListener(menuClickListener);
@@ -167,16 +167,16 @@ public class StickerGalleryFragment extends k implements
     
     // These two literals never compare equal, so this branch never runs.
     if ("FiltersForSelfie".equals("FontStudioOverlay")) {
-    	contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+    	contentLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
     }
 
     ImageButton ibtnOk = (ImageButton) v.findViewById(R.id.sticker_gallery_ok);
     ibtnOk.setOnClickListener(menuClickListener);
 
     toggleButton = (ImageView) v.findViewById(R.id.toggle_button);
-    slideInAnimation = AnimationUtils.loadAnimation(i(),
+    slideInAnimation = AnimationUtils.loadAnimation(getActivity(),
         R.anim.slide_in_left_galler_toggle);
-    slideOutAnimation = AnimationUtils.loadAnimation(i(),
+    slideOutAnimation = AnimationUtils.loadAnimation(getActivity(),
         R.anim.slide_out_left_gallery_toggle);
 
     slideInAnimation.setFillAfter(true);
@@ -192,10 +192,10 @@ public class StickerGalleryFragment extends k implements
 
     loadNavItems();
 
-    NavListAdapter navAdapter = new NavListAdapter(i(),
+    NavListAdapter navAdapter = new NavListAdapter(getActivity(),
         navItems);
 
-    drawerLayout = (android.support.v4.widget.e) v
+    drawerLayout = (android.support.v4.widget.DrawerLayout) v
         .findViewById(R.id.layout_gallery_fragment_drawer);
     drawerList = (ListView) v.findViewById(R.id.sticker_nav_drawer);
 
@@ -224,10 +224,10 @@ public class StickerGalleryFragment extends k implements
   }
 
   @Override
-  public void a(Activity act) {
-    super.a(act);
-    context = i();
-    this.activity = i();
+  public void onAttach(Activity act) {
+    super.onAttach(act);
+    context = getActivity();
+    this.activity = getActivity();
   }
 
   public void setSelectionListener(SelectionListener sl) {
@@ -239,12 +239,12 @@ public class StickerGalleryFragment extends k implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       // Closes the drawer before the grid changes.
-      drawerLayout.i(drawerList);
+      drawerLayout.closeDrawer(drawerList);
       if ("FiltersForSelfie".equals("FontStudioOverlay")){
     	  if (position == 1) {
-    	      contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+    	      contentLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
     	  } else {
-    	      contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background));
+    	      contentLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background));
     	  }
       }
       if (currentCategory != position) {
@@ -267,7 +267,7 @@ public class StickerGalleryFragment extends k implements
 
     @Override
     public void run() {
-      drawerLayout.h(drawerList);
+      drawerLayout.openDrawer(drawerList);
     }
 
   }
@@ -329,13 +329,13 @@ public class StickerGalleryFragment extends k implements
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onStart() {
+    super.onStart();
   }
 
   @Override
-  public void c(boolean isVisibleToUser) {
-    super.c(isVisibleToUser);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     // When the fragment becomes hidden, the grid is redrawn so the selection badges match the
     // reset counts.
     if (gridView != null && !isVisibleToUser) {
@@ -345,8 +345,8 @@ public class StickerGalleryFragment extends k implements
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     setupGrid();
     setupExtras();
@@ -358,13 +358,13 @@ public class StickerGalleryFragment extends k implements
   }
 
   @Override
-  public void e() {
-    super.e();
+  public void onDestroy() {
+    super.onDestroy();
   }
 
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
   }
 
   List<Sticker> selectedStickers = new ArrayList<Sticker>();
@@ -383,9 +383,9 @@ public class StickerGalleryFragment extends k implements
           if (progressView != null) {
             progressView.setVisibility(View.INVISIBLE);
           }
-          if (i() != null) {
+          if (getActivity() != null) {
             // i() is null once the fragment is detached, so the removal is skipped in that case.
-            i().e().a().b(self).c();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(self).commit();
           }
 
         }
@@ -418,7 +418,7 @@ public class StickerGalleryFragment extends k implements
         selectedStickers.clear();
 
         if (listener == null) {
-          i().e().a().b(self).c();
+          getActivity().getSupportFragmentManager().beginTransaction().remove(self).commit();
         } else {
           for (int i = 0; i < selected.length; ++i) {
             boolean isLoaded = selected[i].loaded;
@@ -435,7 +435,7 @@ public class StickerGalleryFragment extends k implements
             if (listener != null) {
               listener.onStickersSelected(selected);
             } else {
-              i().e().a().b(self).c();
+              getActivity().getSupportFragmentManager().beginTransaction().remove(self).commit();
             }
           }
         }
@@ -451,7 +451,7 @@ public class StickerGalleryFragment extends k implements
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-      drawerLayout.h(drawerList);
+      drawerLayout.openDrawer(drawerList);
 
       return true;
     }
@@ -472,12 +472,12 @@ public class StickerGalleryFragment extends k implements
   /**
    * Moves the toggle button in step with the drawer slide.
    */
-  class DrawerCallback extends android.support.v4.widget.e.i {
+  class DrawerCallback extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
 
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
       if (newState == 2) {
-        if (!drawerLayout.e(3)) {
+        if (!drawerLayout.isDrawerOpen(3)) {
         } else {
         }
       }
@@ -485,7 +485,7 @@ public class StickerGalleryFragment extends k implements
 
     @SuppressLint("NewApi")
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
     }
 
     /**
@@ -498,7 +498,7 @@ public class StickerGalleryFragment extends k implements
      */
     @SuppressLint("NewApi")
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
       // The edge may not be measured yet if the drawer moves before the posted measurement runs.
       if (toggleRightEdge <= 0) {
         updateToggleOffset();
@@ -521,8 +521,8 @@ public class StickerGalleryFragment extends k implements
      */
     @SuppressLint("NewApi")
     @Override
-    public void b(View drawerView) {
-      super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+      super.onDrawerClosed(drawerView);
     }
 
   };
@@ -531,7 +531,7 @@ public class StickerGalleryFragment extends k implements
     this.baseCount = baseCount;
     if (headerText != null) {
       // The count shown is the outside baseCount plus the stickers picked here.
-      headerText.setText("" + (this.baseCount + selectedStickers.size()) + String.format(a(R.string.sticker_items_selected), maxStickers));
+      headerText.setText("" + (this.baseCount + selectedStickers.size()) + String.format(getString(R.string.sticker_items_selected), maxStickers));
     }
 
   }
@@ -544,7 +544,7 @@ public class StickerGalleryFragment extends k implements
     if ((baseCount + selectedStickers.size()) >= maxStickers
         && gridAdapter.stickers[position].selectionCount == 0) {
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      builder.setMessage(String.format(a(R.string.sticker_choose_limit), maxStickers));
+      builder.setMessage(String.format(getString(R.string.sticker_choose_limit), maxStickers));
       builder.setPositiveButton("OK", new NoOpClickListener());
       AlertDialog dialog = builder.create();
       dialog.show();
@@ -581,7 +581,7 @@ public class StickerGalleryFragment extends k implements
           }
         }
       }
-      headerText.setText("" + (baseCount + selectedStickers.size()) + String.format(a(R.string.sticker_items_selected), maxStickers));
+      headerText.setText("" + (baseCount + selectedStickers.size()) + String.format(getString(R.string.sticker_items_selected), maxStickers));
     }
 
   }
