@@ -334,7 +334,7 @@ public class AlbumFragment extends Fragment {
                     if (file.exists()) {
                         deleteMediaRecord(getActivity().getContentResolver(), file);
                         // Only the adapter list is changed; albums is not reloaded until the next
-                        // s().
+                        // onResume().
                         adapter.removeItem(position);
                         adapter.notifyDataSetChanged();
                     }

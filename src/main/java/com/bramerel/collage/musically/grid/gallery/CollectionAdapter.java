@@ -39,7 +39,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        // e() is passed through unchecked here, unlike the share and delete
+                        // getAdapterPosition() is passed through unchecked here, unlike the share and delete
                         // handlers, which check it against the list bounds first.
                         listener.onItemClick(view, getAdapterPosition());
                     }

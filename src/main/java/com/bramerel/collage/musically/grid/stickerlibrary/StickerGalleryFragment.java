@@ -384,7 +384,7 @@ public class StickerGalleryFragment extends Fragment implements
             progressView.setVisibility(View.INVISIBLE);
           }
           if (getActivity() != null) {
-            // i() is null once the fragment is detached, so the removal is skipped in that case.
+            // getActivity() is null once the fragment is detached, so the removal is skipped in that case.
             getActivity().getSupportFragmentManager().beginTransaction().remove(self).commit();
           }
 
