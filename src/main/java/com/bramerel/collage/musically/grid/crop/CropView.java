@@ -131,6 +131,8 @@ public class CropView extends View {
    scale =
        Math.min((float)(screenWidth - margin) / imageWidth, (float)(screenHeight - margin - buttonHeight - toolbarHeight)
            / imageHeight);
+  }
+  // Without a bitmap the rectangle is an empty one at the inset, so drawing and touches still work.
    imageMatrix = new Matrix();
    imageMatrix.postScale(scale, scale);
    // The image is drawn offset by the inset, so screen coordinates and bitmap coordinates differ
@@ -164,7 +166,6 @@ public class CropView extends View {
    rightHandle =
        new RectF(rightMid.x - handleHalfLength, rightMid.y - handleHalfWidth, rightMid.x + handleHalfLength, rightMid.y
            + handleHalfWidth);
-  }
  }
 
  /**

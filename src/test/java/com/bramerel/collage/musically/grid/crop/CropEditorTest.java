@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
@@ -190,5 +191,9 @@ public class CropEditorTest {
         CropView unreadable = new CropView(RuntimeEnvironment.getApplication(),
                 new File(folder.getRoot(), "missing.jpg").getAbsolutePath(), 320, 470, null, 1);
         assertNull(unreadable.bitmap);
+        // With no image the view still draws and takes touches.
+        unreadable.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+        view = unreadable;
+        drag(100, 100, 200, 200);
     }
 }
