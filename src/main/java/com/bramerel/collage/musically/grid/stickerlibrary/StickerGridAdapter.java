@@ -181,8 +181,8 @@ public class StickerGridAdapter extends BaseAdapter {
 
   @Override
   public long getItemId(int position) {
-    // The id is the position, and getView uses the position as the load key. The same slot in
-    // another category therefore counts as the same image.
+    // The id is the position; getView keys each load on the sticker's resource id, so the same slot
+    // in another category counts as another image.
     return position;
   }
 
@@ -205,7 +205,7 @@ public class StickerGridAdapter extends BaseAdapter {
     // loaded is never set true here, so every bind reloads the image unless the same id is already
     // loading.
     if (!stickers[position].loaded) {
-      loadBitmap(position, holder.imageView, stickers[position].resourceId);
+      loadBitmap(stickers[position].resourceId, holder.imageView, stickers[position].resourceId);
     }
 
     if (stickers[position].selectionCount > 0) {

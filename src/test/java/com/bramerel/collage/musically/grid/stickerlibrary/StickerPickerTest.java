@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Gravity;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerPickerTest {
@@ -163,6 +167,35 @@ public class StickerPickerTest {
             for (int i = 0; i < expected.length; i++) {
                 assertEquals(expected[i], picker.gridAdapter.getSticker(i).resourceId);
             }
+        }
+
+        // A decode of the old category still running in a cell gives way to the new category's.
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        picker.drawerList.performItemClick(null, 2, 0);
+        waitForDrawer();
+        // The heart decodes have run but not yet reported when the grid binds the butterflies.
+        runAll(pending);
+        picker.drawerList.performItemClick(null, 1, 0);
+        picker.gridView.measure(View.MeasureSpec.makeMeasureSpec(picker.gridView.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(picker.gridView.getHeight(), View.MeasureSpec.EXACTLY));
+        picker.gridView.layout(picker.gridView.getLeft(), picker.gridView.getTop(), picker.gridView.getRight(), picker.gridView.getBottom());
+        runAll(pending);
+        idle();
+        BitmapFactory.Options half = new BitmapFactory.Options();
+        half.inSampleSize = 2;
+        for (int i = 0; i < picker.gridView.getChildCount(); i++) {
+            ImageView cell = (ImageView) picker.gridView.getChildAt(i).findViewById(R.id.imageView);
+            Bitmap expected = BitmapFactory.decodeResource(activity.getResources(), picker.gridAdapter.getSticker(i).resourceId, half);
+            assertTrue("cell " + i, ((BitmapDrawable) cell.getDrawable()).getBitmap().sameAs(expected));
+        }
+    }
+
+    private static void runAll(List<Runnable> tasks) {
+        List<Runnable> now = new ArrayList<>(tasks);
+        tasks.clear();
+        for (Runnable task : now) {
+            task.run();
         }
     }
 }
