@@ -170,6 +170,7 @@ public class AlbumFragment extends Fragment {
             for (int i = 0; i < (albums.size() - 1); i++)
                 (albums.get(i)).photos = loadAlbumPhotos(i);
         }
+        if (cur != null) cur.close();
 
         return true;
     }

@@ -53,6 +53,7 @@ public class CollectionTest {
     /** Stands in for the device's MediaStore: one images table in an in-memory database. */
     public static class MediaProvider extends ContentProvider {
         SQLiteDatabase db;
+        Cursor lastQuery;
 
         @Override
         public boolean onCreate() {
@@ -64,7 +65,7 @@ public class CollectionTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("images", projection, selection, args, null, null, sortOrder);
+            return lastQuery = db.query("images", projection, selection, args, null, null, sortOrder);
         }
 
         @Override
@@ -168,6 +169,7 @@ public class CollectionTest {
         assertEquals(100, thumbnail.getWidth());
         assertEquals(200, thumbnail.getHeight());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adv_collection_fragment).getVisibility());
+        assertTrue(media.lastQuery.isClosed());
 
         // The back key closes the viewer first, then the collection.
         cell(1, R.id.item_collection_thumbnail).performClick();
