@@ -16,15 +16,15 @@ public class CustomDrawerLayout extends DrawerLayout {
         super(context, attributeSet);
     }
 
-    public CustomDrawerLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CustomDrawerLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     // Always measures with exact specs of the given sizes.
     @Override
-    protected void onMeasure(int i, int i2) {
-        // 1073741824 is MeasureSpec.EXACTLY, so the parent's size is forced as an exact size even
-        // when it arrives as AT_MOST or UNSPECIFIED; DrawerLayout rejects non-exact specs.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(i), 1073741824), MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(i2), 1073741824));
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The parent's size is forced as an exact size even when it arrives as AT_MOST or
+        // UNSPECIFIED; DrawerLayout rejects non-exact specs.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY));
     }
 }

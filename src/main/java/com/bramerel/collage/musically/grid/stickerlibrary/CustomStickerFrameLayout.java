@@ -2,6 +2,7 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -21,41 +22,35 @@ public class CustomStickerFrameLayout extends FrameLayout {
         super(context, attributeSet);
     }
 
-    public CustomStickerFrameLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CustomStickerFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    @TargetApi(21)
-    public CustomStickerFrameLayout(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public CustomStickerFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     // Returns the index of the child with the highest touch score at the point, or -1.
-    private int findTouchedChildIndex(float f, float f2) {
-        int i;
-        if (getChildCount() > 0) {
-            i = -1;
-            float f3 = -1.0f;
-            for (int i2 = 0; i2 < getChildCount(); i2++) {
-                float g = ((DecorateView) getChildAt(i2)).getTouchScore(f, f2);
-                if (g > f3) {
-                    f3 = g;
-                    i = i2;
-                }
+    private int findTouchedChildIndex(float x, float y) {
+        int touchedIndex = -1;
+        float bestScore = -1.0f;
+        for (int i = 0; i < getChildCount(); i++) {
+            float score = ((DecorateView) getChildAt(i)).getTouchScore(x, y);
+            if (score > bestScore) {
+                bestScore = score;
+                touchedIndex = i;
             }
-        } else {
-            i = -1;
         }
-        return i;
+        return touchedIndex;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        boolean z = false;
-        // Masking with 255 drops the pointer index so that secondary pointer-up events arrive as 6
-        // (ACTION_POINTER_UP).
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        // Masking drops the pointer index so that secondary pointer-up events arrive as
+        // ACTION_POINTER_UP.
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
                 this.selectedIndex = findTouchedChildIndex(x, y);
@@ -80,7 +75,7 @@ public class CustomStickerFrameLayout extends FrameLayout {
                 }
                 Log.e("StickerFrameLayout", "p = " + motionEvent.getPointerCount());
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.selectedView != null) {
                     this.selectedView.dispatchTouchEvent(motionEvent);
                 }
@@ -88,16 +83,14 @@ public class CustomStickerFrameLayout extends FrameLayout {
                 this.selectedView = null;
                 this.selectedIndex = -1;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.selectedView != null) {
                     this.selectedView.dispatchTouchEvent(motionEvent);
-                    break;
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (this.selectedView != null) {
                     this.selectedView.dispatchTouchEvent(motionEvent);
-                    break;
                 }
                 break;
         }
@@ -106,6 +99,6 @@ public class CustomStickerFrameLayout extends FrameLayout {
         if (this.selectedIndex >= 0) {
             return true;
         }
-        return z;
+        return false;
     }
 }
