@@ -11,13 +11,13 @@ public class NavItem {
     String title;
     int iconResId;
 
-    public NavItem(String str, int i, int i2) {
-        this.title = str;
-        this.iconResId = i;
-        this.itemId = i2;
+    public NavItem(String title, int iconResId, int itemId) {
+        this.title = title;
+        this.iconResId = iconResId;
+        this.itemId = itemId;
     }
 
-    public void setNewBadge(boolean z) {
-        this.newBadge = z;
+    public void setNewBadge(boolean newBadge) {
+        this.newBadge = newBadge;
     }
 }

@@ -20,14 +20,11 @@ public class NavListAdapter extends BaseAdapter {
         ImageView imageView;
         TextView textView;
         ImageView badgeView;
-
-        ViewHolder() {
-        }
     }
 
-    public NavListAdapter(Context context, NavItem[] navItemArr) {
+    public NavListAdapter(Context context, NavItem[] items) {
         this.context = context;
-        this.items = navItemArr;
+        this.items = items;
     }
 
     @Override
@@ -36,45 +33,44 @@ public class NavListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the whole array whatever the position.
         return this.items;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        if (view == null) {
+        if (convertView == null) {
             // The context must be an Activity, otherwise this cast throws.
-            view = ((Activity) this.context).getLayoutInflater().inflate(R.layout.layout_sticker_nav_list, viewGroup, false);
-            ViewHolder viewHolder2 = new ViewHolder();
-            viewHolder2.textView = (TextView) view.findViewById(R.id.nav_list_text);
-            viewHolder2.imageView = (ImageView) view.findViewById(R.id.nav_list_image);
-            viewHolder2.badgeView = (ImageView) view.findViewById(R.id.nav_list_new_badge);
+            convertView = ((Activity) this.context).getLayoutInflater().inflate(R.layout.layout_sticker_nav_list, parent, false);
+            viewHolder = new ViewHolder();
+            viewHolder.textView = (TextView) convertView.findViewById(R.id.nav_list_text);
+            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.nav_list_image);
+            viewHolder.badgeView = (ImageView) convertView.findViewById(R.id.nav_list_new_badge);
             // The holder rides on the recycled view so later calls skip findViewById.
-            view.setTag(viewHolder2);
-            viewHolder = viewHolder2;
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) view.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.textView.setText(this.items[i].title);
-        viewHolder.imageView.setImageResource(this.items[i].iconResId);
+        viewHolder.textView.setText(this.items[position].title);
+        viewHolder.imageView.setImageResource(this.items[position].iconResId);
         // Both literals differ, so this condition is always false and the tint never applies.
-        if ("FiltersForSelfie".equals("FontStudioOverlay") && i == 0) {
+        if ("FiltersForSelfie".equals("FontStudioOverlay") && position == 0) {
             viewHolder.imageView.setColorFilter(ContextCompat.getColor(this.context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
         }
-        if (this.items[i].newBadge) {
-            // Visibility 4 is INVISIBLE, so the badge keeps its space and row layout stays
+        if (this.items[position].newBadge) {
+            // INVISIBLE rather than GONE, so the badge keeps its space and row layout stays
             // constant.
-            viewHolder.badgeView.setVisibility(0);
+            viewHolder.badgeView.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.badgeView.setVisibility(4);
+            viewHolder.badgeView.setVisibility(View.INVISIBLE);
         }
-        return view;
+        return convertView;
     }
 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -127,9 +128,9 @@ public class StickerGalleryFragment extends Fragment implements
   }
 
   public void resetSelection() {
-    // Gravity 3 is Gravity.LEFT. When the drawer is closed, this button opens it and keeps the
-    // selection. The selection is cleared only when the drawer is already open.
-    if (drawerLayout.isDrawerOpen(3)) {
+    // When the drawer is closed, this button opens it and keeps the selection. The selection is
+    // cleared only when the drawer is already open.
+    if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
       for (Sticker[] stickerGroup : stickerGroups) {
         for (Sticker sticker : stickerGroup) {
           sticker.selectionCount = 0;
@@ -219,8 +220,7 @@ public class StickerGalleryFragment extends Fragment implements
   void updateToggleOffset() {
     int[] loc = new int[2];
     toggleButton.getLocationOnScreen(loc);
-    int v = toggleButton.getWidth();
-    toggleRightEdge = loc[0] + v;
+    toggleRightEdge = loc[0] + toggleButton.getWidth();
   }
 
   @Override
@@ -279,16 +279,16 @@ public class StickerGalleryFragment extends Fragment implements
   void loadNavItems() {
 
     if (navItems == null) {
-      NavItem[] gealItems = StickerResources.getStickerItems(context);
-      int x = 0;
+      NavItem[] resourceItems = StickerResources.getStickerItems(context);
+      int resourceCount = 0;
       int start = 0;
-      if (gealItems != null) {
-        x = gealItems.length;
-        navItems = new NavItem[11 + x];
-        for (int i = 0; i < gealItems.length; i++) {
-          navItems[start + i] = gealItems[i];
+      if (resourceItems != null) {
+        resourceCount = resourceItems.length;
+        navItems = new NavItem[11 + resourceCount];
+        for (int i = 0; i < resourceItems.length; i++) {
+          navItems[start + i] = resourceItems[i];
         }
-        start = x;
+        start = resourceCount;
       } else {
         navItems = new NavItem[11];
       }
@@ -316,7 +316,7 @@ public class StickerGalleryFragment extends Fragment implements
               , R.drawable.list_other_48, 111);
       // With no extra items, the fixed categories start at index 0. Indices 9, 4 and 3 are then
       // the text, monster and emoji items.
-      if (gealItems == null) {
+      if (resourceItems == null) {
         navItems[9].newBadge = true;
         navItems[4].newBadge = true;
         navItems[3].newBadge = true;
@@ -476,8 +476,8 @@ public class StickerGalleryFragment extends Fragment implements
 
     @Override
     public void onDrawerStateChanged(int newState) {
-      if (newState == 2) {
-        if (!drawerLayout.isDrawerOpen(3)) {
+      if (newState == android.support.v4.widget.DrawerLayout.STATE_SETTLING) {
+        if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
         } else {
         }
       }
@@ -507,7 +507,7 @@ public class StickerGalleryFragment extends Fragment implements
       // distance left.
       drawerOffset = -slideOffset * toggleRightEdge;
       // View.setX is only available from API 11, so older devices leave the toggle where it is.
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         toggleButton.setX(drawerOffset);
       }
     }

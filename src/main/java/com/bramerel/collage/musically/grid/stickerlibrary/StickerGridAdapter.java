@@ -36,12 +36,12 @@ public class StickerGridAdapter extends BaseAdapter {
   BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
   Context context;
 
-  public StickerGridAdapter(Context context, Sticker[] _stickers,
-      GridView gridview) {
+  public StickerGridAdapter(Context context, Sticker[] stickers,
+      GridView gridView) {
 
     inflater = (LayoutInflater) context
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    gridView = gridview;
+    this.gridView = gridView;
 
     placeholderBitmap = BitmapFactory.decodeResource(context.getResources(),
         R.drawable.empty_photo);
@@ -49,7 +49,7 @@ public class StickerGridAdapter extends BaseAdapter {
     this.context = context;
     // Decodes at half width and half height, which is a quarter of the pixels.
     decodeOptions.inSampleSize = 2;
-    stickers = _stickers;
+    this.stickers = stickers;
   }
 
   /**
@@ -161,7 +161,7 @@ public class StickerGridAdapter extends BaseAdapter {
       final StickerGridAdapter.AsyncDrawable asyncDrawable = new StickerGridAdapter.AsyncDrawable(
           context.getResources(), placeholderBitmap, task);
       imageView.setImageDrawable(asyncDrawable);
-      task.execute((Long) resId);
+      task.execute(resId);
     }
   }
 

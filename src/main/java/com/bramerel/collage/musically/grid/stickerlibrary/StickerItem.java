@@ -22,26 +22,15 @@ public class StickerItem extends BaseSticker implements Parcelable, Serializable
     String path;
     StickerMatrix transformMatrix;
 
-    static class StickerCreator implements Creator {
-        StickerCreator() {
-        }
-
-        public StickerItem readSticker(Parcel in) {
+    static class StickerCreator implements Creator<StickerItem> {
+        @Override
+        public StickerItem createFromParcel(Parcel in) {
             return new StickerItem(in);
         }
 
-        public StickerItem[] newStickerArray(int size) {
+        @Override
+        public StickerItem[] newArray(int size) {
             return new StickerItem[size];
-        }
-
-        @Override
-        public Object createFromParcel(Parcel parcel) {
-            return readSticker(parcel);
-        }
-
-        @Override
-        public Object[] newArray(int i) {
-            return newStickerArray(i);
         }
     }
 
@@ -51,8 +40,8 @@ public class StickerItem extends BaseSticker implements Parcelable, Serializable
     public StickerItem(Parcel in) {
         this.offsetX = in.readFloat();
         this.offsetY = in.readFloat();
-        this.baseMatrix = (StickerMatrix) in.readParcelable(StickerMatrix.class.getClassLoader());
-        this.transformMatrix = (StickerMatrix) in.readParcelable(StickerMatrix.class.getClassLoader());
+        this.baseMatrix = in.readParcelable(StickerMatrix.class.getClassLoader());
+        this.transformMatrix = in.readParcelable(StickerMatrix.class.getClassLoader());
         this.index = in.readInt();
         this.path = in.readString();
     }
@@ -60,10 +49,10 @@ public class StickerItem extends BaseSticker implements Parcelable, Serializable
     /**
      * Index-based sticker; path stays null.
      */
-    public StickerItem(int i) {
+    public StickerItem(int index) {
         this.baseMatrix = new StickerMatrix();
         this.baseMatrix.reset();
-        this.index = i;
+        this.index = index;
     }
 
     /**
