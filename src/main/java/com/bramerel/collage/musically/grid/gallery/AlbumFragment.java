@@ -128,18 +128,18 @@ public class AlbumFragment extends Fragment {
                 // the other.
                 if (albumIds.contains(album.id)) {
                     album = albums.get(albumIds.indexOf(album.id));
-                    album.photoIds.add(Long.valueOf(cur.getLong(imageIdColumn)));
-                    album.orientations.add(Integer.valueOf(cur.getInt(imageOrientationColumn)));
+                    album.photoIds.add(cur.getLong(imageIdColumn));
+                    album.orientations.add(cur.getInt(imageOrientationColumn));
                     album.paths.add(cur.getString(imagePathColumn));
                 } else {
                     bucketName = cur.getString(bucketNameColumn);
-                    albumIds.add(Integer.valueOf(bucketId));
+                    albumIds.add(bucketId);
                     album.name = bucketName;
                     // Rows arrive newest first, so the first row of a bucket becomes its cover.
                     album.coverId = cur.getLong(imageIdColumn);
-                    album.photoIds.add(Long.valueOf(album.coverId));
+                    album.photoIds.add(album.coverId);
                     albums.add(album);
-                    album.orientations.add(Integer.valueOf(cur.getInt(imageOrientationColumn)));
+                    album.orientations.add(cur.getInt(imageOrientationColumn));
                     album.paths.add(cur.getString(imagePathColumn));
                 }
             } while (cur.moveToNext());
@@ -147,7 +147,7 @@ public class AlbumFragment extends Fragment {
             List<PhotoItem> items = new ArrayList<PhotoItem>();
 
             for (int i = 0; i < albums.size(); i++) {
-                items.add(new PhotoItem(activity, albums.get(i).name, albums.get(i).photoIds.size(), true, albums.get(i).coverId, (albums.get(i).orientations.get(0)).intValue()));
+                items.add(new PhotoItem(activity, albums.get(i).name, albums.get(i).photoIds.size(), true, albums.get(i).coverId, albums.get(i).orientations.get(0)));
             }
             // The last album has no id or name; it only holds one summary item per real album. The
             // loop below therefore stops one short of the end.
@@ -155,20 +155,20 @@ public class AlbumFragment extends Fragment {
             albums.get(albums.size() - 1).photos = items;
 
             for (int i = 0; i < (albums.size() - 1); i++)
-                (albums.get(i)).photos = loadAlbumPhotos(i);
+                albums.get(i).photos = loadAlbumPhotos(i);
         }else {
             // No rows were found, so albums is empty. These loops do nothing and only the empty
             // summary album is added.
             List<PhotoItem> items = new ArrayList<PhotoItem>();
 
             for (int i = 0; i < albums.size(); i++) {
-                items.add(new PhotoItem(activity, albums.get(i).name, albums.get(i).photoIds.size(), true, albums.get(i).coverId, (albums.get(i).orientations.get(0)).intValue()));
+                items.add(new PhotoItem(activity, albums.get(i).name, albums.get(i).photoIds.size(), true, albums.get(i).coverId, albums.get(i).orientations.get(0)));
             }
             albums.add(new Album());
             albums.get(albums.size() - 1).photos = items;
 
             for (int i = 0; i < (albums.size() - 1); i++)
-                (albums.get(i)).photos = loadAlbumPhotos(i);
+                albums.get(i).photos = loadAlbumPhotos(i);
         }
         if (cur != null) cur.close();
 
@@ -183,8 +183,7 @@ public class AlbumFragment extends Fragment {
     private int dpToPx(int dp) {
         Resources r = getResources();
         // Rounded to whole pixels: 10dp at density 2.0 gives 20px.
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     private List<PhotoItem> loadAlbumPhotos(int albumPosition) {
@@ -197,7 +196,7 @@ public class AlbumFragment extends Fragment {
         for (int i = 0; i < photos.size(); i++) {
             // The lists of ids, orientations and paths are filled together in loadAlbums, so index
             // i refers to the same image in all three.
-            photoItems.add(new PhotoItem(activity, "", 0, false, photos.get(i).longValue(), (orientations.get(i)).intValue(), paths.get(i)));
+            photoItems.add(new PhotoItem(activity, "", 0, false, photos.get(i), orientations.get(i), paths.get(i)));
         }
         return photoItems;
     }
@@ -245,8 +244,8 @@ public class AlbumFragment extends Fragment {
         this.activity = getActivity();
     }
 
-    public void setCloseListener(OnCloseListener mCloseListener) {
-        this.closeListener = mCloseListener;
+    public void setCloseListener(OnCloseListener closeListener) {
+        this.closeListener = closeListener;
     }
 
     View.OnClickListener backClickListener = new BackButtonListener();
@@ -283,15 +282,13 @@ public class AlbumFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        Parcelable state;
         // The scroll value is read before the layout state is saved; a restore is scheduled only
         // when it is above 0.
         int currentScroll = layoutManager.findFirstVisibleItemPosition();
 
         if (layoutManager != null) {
             try {
-                state = layoutManager.onSaveInstanceState();
-                savedLayoutState = state;
+                savedLayoutState = layoutManager.onSaveInstanceState();
             } catch (Exception ign) {
             }
         }
@@ -351,7 +348,7 @@ public class AlbumFragment extends Fragment {
         @Override
         public void onItemShare(View view, int position, String path) {
             try {
-                final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                final Intent intent = new Intent(Intent.ACTION_SEND);
                 // A null path sends nothing and shows no message; a failed send shows the no-share
                 // toast.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

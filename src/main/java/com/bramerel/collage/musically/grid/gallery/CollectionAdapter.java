@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,9 +85,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         this.context = context;
         // A single decoded placeholder bitmap is shared by every cell while its thumbnail loads.
         placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
-        // Thumbnail size comes from converting 1500 in unit 1 through ImageUtils, so it varies
-        // with screen density.
-        thumbnailSize = ImageUtils.applyDimension(context, 1, 1500.0F);
+        // Thumbnail size comes from converting 1500dp through ImageUtils, so it varies with screen
+        // density.
+        thumbnailSize = ImageUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 1500.0F);
     }
 
     @Override
@@ -108,7 +109,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
             // The placeholder holds the task, so a later check can tell which load belongs to this
             // view.
             item.setImageDrawable(new ThumbnailTask.PlaceholderDrawable(context.getResources(), placeholder, thumbnailTask));
-            thumbnailTask.execute(new Long[]{Long.valueOf(id)});
+            thumbnailTask.execute(id);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         this.context = context;
         this.items = items;
         placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
-        thumbnailSize = ImageUtils.applyDimension(context, 1, 1500.0F);
+        thumbnailSize = ImageUtils.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 1500.0F);
 
     }
 
@@ -39,7 +40,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         if (ThumbnailTask.needsLoading(id, item)) {
             thumbnailTask = new ThumbnailTask(context, item, photoItem, true, thumbnailSize);
             item.setImageDrawable(new ThumbnailTask.PlaceholderDrawable(context.getResources(), placeholder, thumbnailTask));
-            thumbnailTask.execute(new Long[]{Long.valueOf(id)});
+            thumbnailTask.execute(id);
         }
     }
 
@@ -72,6 +73,6 @@ public class FullscreenPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == (RelativeLayout) object;
+        return view == object;
     }
 }
