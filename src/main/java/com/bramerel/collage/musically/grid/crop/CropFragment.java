@@ -57,7 +57,7 @@ public class CropFragment extends Fragment {
  }
  
  @Override
- public void onAttach(android.app.Activity activity) {
+ public void onAttach(Activity activity) {
   super.onAttach(activity);
   context = getActivity();
   this.activity = getActivity();
@@ -128,7 +128,7 @@ public class CropFragment extends Fragment {
   for (Button button : cropButtons) {
    button.setOnClickListener(clickListener);
   }
-  ((Button)getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+  getView().findViewById(R.id.button_ok).setOnClickListener(clickListener);
   getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
   getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
   highlightButton(0);
