@@ -56,14 +56,14 @@ public class StickerGridAdapter extends BaseAdapter {
    * Returns false if this view is already loading the same id, so no duplicate work is started. A
    * task with a different id, or with id 0 (not started yet), is cancelled.
    */
-  public static boolean cancelPotentialLoad(long resId, ImageView i) {
-    final StickerGridAdapter.LoadBitmapTask bitmapDownloaderTask = StickerGridAdapter
-        .getBitmapTask(i);
+  public static boolean cancelPotentialLoad(long resId, ImageView imageView) {
+    final StickerGridAdapter.LoadBitmapTask bitmapTask = StickerGridAdapter
+        .getBitmapTask(imageView);
 
-    if (bitmapDownloaderTask != null) {
-      final long bitmapResId = bitmapDownloaderTask.imageId;
+    if (bitmapTask != null) {
+      final long bitmapResId = bitmapTask.imageId;
       if ((bitmapResId == 0) || (bitmapResId != resId)) {
-        bitmapDownloaderTask.cancel(true);
+        bitmapTask.cancel(true);
       } else {
         // The same image is already being loaded.
         return false;
@@ -76,8 +76,8 @@ public class StickerGridAdapter extends BaseAdapter {
     if (imageView != null) {
       final Drawable drawable = imageView.getDrawable();
       if (drawable instanceof StickerGridAdapter.AsyncDrawable) {
-        final StickerGridAdapter.AsyncDrawable downloadedDrawable = (StickerGridAdapter.AsyncDrawable) drawable;
-        return downloadedDrawable.getBitmapTask();
+        final StickerGridAdapter.AsyncDrawable asyncDrawable = (StickerGridAdapter.AsyncDrawable) drawable;
+        return asyncDrawable.getBitmapTask();
       }
     }
 
@@ -116,11 +116,11 @@ public class StickerGridAdapter extends BaseAdapter {
       }
       if (imageViewRef != null && bitmap != null) {
         final ImageView imageView = imageViewRef.get();
-        StickerGridAdapter.LoadBitmapTask bitmapDownloaderTask = StickerGridAdapter
+        StickerGridAdapter.LoadBitmapTask bitmapTask = StickerGridAdapter
             .getBitmapTask(imageView);
         // A recycled view may now belong to a newer task. Only the task still attached to the view
         // may set its image.
-        if (this == bitmapDownloaderTask) {
+        if (this == bitmapTask) {
           if (imageView != null) {
             imageView.setImageBitmap(bitmap);
           }
